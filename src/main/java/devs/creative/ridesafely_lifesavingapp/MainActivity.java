@@ -95,6 +95,8 @@ public class MainActivity extends Activity implements SensorEventListener {
                 } } }); editor.putInt("toggleBut", 0); editor.commit(); }
     LocationListener locationListenerGPS = new LocationListener() { @Override public void onLocationChanged(Location location) {
             lat = String.valueOf(location.getLatitude()); lng= String.valueOf(location.getLongitude());
+            // The speed is taken first, so the top speed below compares this fix, not the one before.
+            if(location.hasSpeed()) {currentSpeedmps = (float) location.getSpeed();currentSpeedN =(float)(location.getSpeed()*3.6); }
                 String strAccuracy = String.valueOf(location.getAccuracy()); if(location.hasAccuracy()) {
                     SpannableString s = new SpannableString(String.format("%.0f", location.getAccuracy()) + "m");
                     s.setSpan(new RelativeSizeSpan(.75f), s.length() - 1,s.length(), 0); view_gps_accuracy.setText(s);
@@ -118,7 +120,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                         SpannableString s1 = new SpannableString(String.format("%.0f", maxSpeed * oneUnit) + speedUnit);
                         s1.setSpan(new RelativeSizeSpan(.75f), s1.length() - 4, s1.length(), 0);
                         view_gps_maxspeed.setText(s1); }
-                } if(location.hasSpeed()) {currentSpeedmps = (float) location.getSpeed();currentSpeedN =(float)(location.getSpeed()*3.6);
+                } if(location.hasSpeed()) {
                     String vals = String.format(Locale.ENGLISH, "%.0f", currentSpeedN*oneUnit) + speedUnit; SpannableString s = new SpannableString(vals);
                     // The span covers the last four characters, which matches both "km/h" and
                     // "mi/h"; a unit of another length would be sized wrongly.

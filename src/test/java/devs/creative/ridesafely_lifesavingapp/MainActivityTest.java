@@ -98,13 +98,19 @@ public class MainActivityTest {
         });
     }
 
-    @Test
-    public void impactThenStandstillOpensTheAlertScreenWithThePosition() throws Exception {
+    /** The main screen with crash detection on and the compass read. */
+    static MainActivity detecting() {
         equip();
         MainActivity main = launch().get();
-        fix(12.5, 77.6, 0f, 5f);
         main.findViewById(R.id.toggle).performClick();
         sense(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -30f);
+        return main;
+    }
+
+    @Test
+    public void impactThenStandstillOpensTheAlertScreenWithThePosition() throws Exception {
+        MainActivity main = detecting();
+        fix(12.5, 77.6, 0f, 5f);
         sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 70f);
         assertEquals("Acceleration detected70.0", text(main, R.id.textViewCrash));
         idle(5);
@@ -119,10 +125,7 @@ public class MainActivityTest {
 
     @Test
     public void impactLimitRisesAbove20KmhAndAnImpactAloneEndsAllOk() {
-        equip();
-        MainActivity main = launch().get();
-        main.findViewById(R.id.toggle).performClick();
-        sense(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -30f);
+        MainActivity main = detecting();
         sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 35f);
         assertEquals("Acceleration detected35.0", text(main, R.id.textViewCrash));
         idle(5);
@@ -138,10 +141,7 @@ public class MainActivityTest {
 
     @Test
     public void impactFollowedByRidingOnEndsAllOk() {
-        equip();
-        MainActivity main = launch().get();
-        main.findViewById(R.id.toggle).performClick();
-        sense(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -30f);
+        MainActivity main = detecting();
         sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 70f);
         idle(5);
         sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 15f);

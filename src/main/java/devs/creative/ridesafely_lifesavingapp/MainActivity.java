@@ -64,8 +64,8 @@ public class MainActivity extends Activity implements SensorEventListener {
         CompassImage = (ImageView) findViewById(R.id.compass_image);view_gps_accuracy =(TextView) findViewById(R.id.display_gps_accuracy);
         view_gps_speed =(TextView) findViewById(R.id.display_gps_speed);view_gps_maxspeed =(TextView) findViewById(R.id.display_gps_maxspeed);
         view_gps_distancecover =(TextView) findViewById(R.id.display_gps_distanceCovered);text_alert =(TextView) findViewById(R.id.textAlert);
-        // Runs before the permission request below, so location updates start only if permission
-        // was already granted.
+        // Runs before the permission request below, so location updates start here only if
+        // permission was already granted; onRequestPermissionsResult starts them after a grant.
         locationManager(); TextPitch = (TextView) findViewById(R.id.textPitch);TextRoll = (TextView) findViewById(R.id.textRoll);
         TextYaw = (TextView) findViewById(R.id.textYaw);CrashStatus = (TextView) findViewById(R.id.textViewCrash);
         orientationButton=(ImageView) findViewById(R.id.orientationButton);mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         // resetVal == 0 requests a reset of max speed and the running distance, and is then set
         // back to 1.
         int reset_val = sharedPreferences.getInt("resetVal", 1); int toggleButVal = sharedPreferences.getInt("toggleBut", 0); if(reset_val==0) {
-            editor.putFloat("max",0); distanceCovered=0;
+            editor.putFloat("max",0); editor.putFloat("dist",0); distanceCovered=0;
             editor.putInt("resetVal", 1); editor.commit();
         } Boolean mphChecked = sharedPreferences.getBoolean("mphChecked", false);
         // oneUnit converts km to miles. distUnitThousand is the suffix for the distance shown in
@@ -182,7 +182,10 @@ public class MainActivity extends Activity implements SensorEventListener {
      */
     @Override protected void onPause() { super.onPause(); mSensorManager.unregisterListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
         mSensorManager.unregisterListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)); }
-    @Override protected void onDestroy() {super.onDestroy();} @Override public void onSensorChanged(SensorEvent event) {
+    @Override protected void onDestroy() {super.onDestroy(); locationManagerGPS.removeUpdates(locationListenerGPS);}
+    @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { locationManager(); } }
+    @Override public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
         { mGravity = lowPassFilter(event.values, mGravity); mGravity[0] = event.values[0]; mGravity[1] = event.values[1]; mGravity[2] = event.values[2];
             mGravity=event.values.clone();acceltotal = (float)Math.sqrt((event.values[0] *event.values[0] + event.values[1] * event.values[1]
@@ -231,7 +234,9 @@ public class MainActivity extends Activity implements SensorEventListener {
             }  else if (roll < (-50) || maxAccelTotal > (6.0 * 9.8)) {  j++;
                 CrashStatus.setText("Detecting Lean Angle " + roll); if(j==5) {k=(3);}
             } } @Override public void onFinish() { if(k==3) { k=(4); }
-            else { j=0; k=0; CrashStatus.setText("All ok");  CrashStatus.setVisibility(View.INVISIBLE); } }     }.start(); }
+            // Only a check that nothing confirmed resets; one ending after another confirmed (k 4,
+            // or 1 and 2 during the final check) leaves the state to it.
+            else if(k==0) { j=0; k=0; maxAccelTotal=0; CrashStatus.setText("All ok");  CrashStatus.setVisibility(View.INVISIBLE); } }     }.start(); }
     private void finalCheck() { new CountDownTimer(10000,(1000)) { @Override public void onTick(long millisUntilFinished) {
             // A crash needs a strong lean (beyond ±45°) or an earlier peak, and also near
             // standstill: under 10 km/h and total acceleration under 10 m/s², about gravity alone.

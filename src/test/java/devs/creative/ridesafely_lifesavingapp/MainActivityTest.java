@@ -9,10 +9,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +83,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void gpsReadingsStartOnceLocationIsAllowedAndStopWithTheScreen() {
+        shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MainActivity> controller = launch();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        fix(12.5, 77.6, 10f, 5f);
+        assertEquals("36km/h", text(controller.get(), R.id.display_gps_speed));
+
+        prefs().edit().remove("max").commit();
+        controller.pause().stop().destroy();
+        fix(12.5, 77.6, 20f, 5f);
+        assertEquals(0f, prefs().getFloat("max", 0f), 0f);
+    }
+
+    @Test
     public void gpsOffAsksToTurnItOnOrEndsTheApp() throws Exception {
         equip();
         shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -121,6 +141,29 @@ public class MainActivityTest {
         assertEquals(AlertInterface.class.getName(), alert.getComponent().getClassName());
         assertEquals("12.5", alert.getStringExtra("Lat"));
         assertEquals("77.6", alert.getStringExtra("Lng"));
+    }
+
+    @Test
+    public void severalImpactSamplesStillEndInACrash() throws Exception {
+        detecting();
+        sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 70f);
+        sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 65f);
+        idle(5);
+        sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
+        expectExit(() -> idle(10));
+        assertEquals(AlertInterface.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnconfirmedJoltDoesNotCountForTheNextBump() {
+        MainActivity main = detecting();
+        sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 35f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 70f);
+        idle(6);
+        sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 30f);
+        idle(5);
+        assertEquals("All ok", text(main, R.id.textViewCrash));
     }
 
     @Test

@@ -79,6 +79,7 @@ public class SettingTest {
         controller.pause();
         click(open(), "Reset");
         controller.resume();
+        assertEquals(0f, prefs().getFloat("dist", -1f), 0f);
         fix(12.5, 77.6, 5f, 5f);
         idle(2);
         assertEquals("18km/h", text(main, R.id.display_gps_maxspeed));

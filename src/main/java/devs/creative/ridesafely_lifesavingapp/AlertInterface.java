@@ -17,6 +17,7 @@ import android.widget.Toast;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Alert screen: shows a countdown, loops an alert sound and sends an SMS with the location to the
@@ -91,12 +92,12 @@ boolean doubleBackToExitPressedOnce;
             FileInputStream fin = null;
             try {
                 fin = openFileInput("userProfile.txt");
+                InputStreamReader reader = new InputStreamReader(fin, "UTF-8");
                 int c;
                 StringBuffer temp = new StringBuffer();
 
-                while ((c = fin.read()) != -1) {
-                    // Each byte becomes one char, so only single-byte characters read back as they
-                    // were written.
+                while ((c = reader.read()) != -1) {
+                    // Read as UTF-8, the charset GetUserDetails.save writes.
                     temp.append((char) c);
                 }
                 Log.d("ProfileLogs",temp.toString());

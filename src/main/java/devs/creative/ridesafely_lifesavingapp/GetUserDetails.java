@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Profile editor for the name and three emergency numbers, read from and written to
@@ -56,12 +57,12 @@ public class GetUserDetails extends AppCompatActivity {
             FileInputStream fin = null;
             try {
                 fin = openFileInput("userProfile.txt");
+                InputStreamReader reader = new InputStreamReader(fin, "UTF-8");
                 int c;
                 StringBuffer temp = new StringBuffer();
 
-                while ((c = fin.read()) != -1) {
-                    // Byte-to-char conversion: a multi-byte character written by save reads back
-                    // as several chars.
+                while ((c = reader.read()) != -1) {
+                    // Read as UTF-8, the charset save writes, so a letter such as ë reads back whole.
                     temp.append((char) c);
                 }
                 Log.d("ProfileLogs",temp.toString());
@@ -109,8 +110,8 @@ public class GetUserDetails extends AppCompatActivity {
 
             // MODE_PRIVATE replaces any existing file instead of appending to it.
             fos = openFileOutput(fname,Context.MODE_PRIVATE);
-            // getBytes uses the platform default charset, which is UTF-8 on Android.
-            fos.write(data.getBytes());
+            // UTF-8, the charset the three readers of this file decode.
+            fos.write(data.getBytes("UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 public class ShowUserDetails extends Activity {
     TextView firstName,lastName,noOne,noTwo,noThree;
@@ -64,10 +65,11 @@ public class ShowUserDetails extends Activity {
             FileInputStream fis=null;
             try{
                 fis = openFileInput("userProfile.txt");
+                InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
                 int ch;
                 StringBuffer fileContent=new StringBuffer("");
-                // Each byte becomes one char, so only single-byte characters come back unchanged.
-                while( (ch = fis.read() ) != -1)
+                // Read as UTF-8, the charset GetUserDetails.save writes.
+                while( (ch = reader.read() ) != -1)
                 {
                     fileContent.append((char) ch);
                 }

@@ -82,17 +82,18 @@ public class ProfileTest {
         assertEquals("", text(editor, R.id.editTextFirstName));
         assertEquals("First name", text(Robolectric.setupActivity(ShowUserDetails.class), R.id.textFirstName));
 
-        ((EditText) editor.findViewById(R.id.editTextFirstName)).setText("Bo");
+        ((EditText) editor.findViewById(R.id.editTextFirstName)).setText("Zoë");
         ((EditText) editor.findViewById(R.id.editTextNoOne)).setText("555");
         click(editor, "Save");
         ShowUserDetails show = Robolectric.buildActivity(ShowUserDetails.class, nextStarted()).setup().get();
-        assertEquals("Bo", text(show, R.id.textFirstName));
+        assertEquals("Zoë", text(show, R.id.textFirstName));
+        assertEquals("Zoë", text(Robolectric.setupActivity(GetUserDetails.class), R.id.editTextFirstName));
         assertEquals("555", text(show, R.id.textMobileOne));
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300000, 0));
         Intent alarm = new Intent(app(), AlertInterface.class).putExtra("Lat", "1").putExtra("Lng", "2");
         click(Robolectric.buildActivity(AlertInterface.class, alarm).setup().get(), "Send SMS now");
         assertEquals("555", sms().getLastSentTextMessageParams().getDestinationAddress());
-        assertTrue(sms().getLastSentTextMessageParams().getText().startsWith("Help! Bo have met"));
+        assertTrue(sms().getLastSentTextMessageParams().getText().startsWith("Help! Zoë have met"));
     }
 }

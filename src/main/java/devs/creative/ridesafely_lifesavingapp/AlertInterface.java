@@ -29,6 +29,8 @@ public class AlertInterface extends Activity {
     String textFirstName,textLastName,textMobileOne,textMobileTwo,textMobileThree;
     SharedPreferences sharedPreferences;
     String lat,lng;
+    MediaPlayer player;
+    CountDownTimer countDown;
 boolean doubleBackToExitPressedOnce;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +47,7 @@ boolean doubleBackToExitPressedOnce;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alert_interface);
         cautionText=(TextView)findViewById(R.id.cautionText);
-        MediaPlayer player = MediaPlayer.create(this, R.raw.alert_sound);
+        player = MediaPlayer.create(this, R.raw.alert_sound);
         lat=getIntent().getStringExtra("Lat");
         lng=getIntent().getStringExtra("Lng");
         player.start();
@@ -53,8 +55,8 @@ boolean doubleBackToExitPressedOnce;
 
         loadData();
         // The countdown runs 120000 ms, ticking every 1000 ms. If the user does nothing, onFinish
-        // sends the SMS on its own.
-        new CountDownTimer(120000, 1000) {
+        // sends the SMS on its own; sending by hand or closing the screen cancels it.
+        countDown = new CountDownTimer(120000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Integer division drops the remainder, so 119600 ms left shows as 119.
@@ -68,6 +70,13 @@ boolean doubleBackToExitPressedOnce;
 
         }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDown.cancel();
+        player.release();
     }
 
 
@@ -134,6 +143,7 @@ boolean doubleBackToExitPressedOnce;
     }
 
     public void sendSms(View view) {
+       countDown.cancel();
        sendingSMS();
     }
 

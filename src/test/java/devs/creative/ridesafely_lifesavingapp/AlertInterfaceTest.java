@@ -2,6 +2,7 @@ package devs.creative.ridesafely_lifesavingapp;
 
 import static devs.creative.ridesafely_lifesavingapp.Phone.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -27,9 +29,13 @@ public class AlertInterfaceTest {
         sms().clearLastSentTextMessageParams();
     }
 
-    static AlertInterface open() {
+    static ActivityController<AlertInterface> start() {
         Intent intent = new Intent(app(), AlertInterface.class).putExtra("Lat", "12.5").putExtra("Lng", "77.6");
-        return Robolectric.buildActivity(AlertInterface.class, intent).setup().get();
+        return Robolectric.buildActivity(AlertInterface.class, intent).setup();
+    }
+
+    static AlertInterface open() {
+        return start().get();
     }
 
     static ShadowSmsManager.TextSmsParams lastSms() {
@@ -60,6 +66,26 @@ public class AlertInterfaceTest {
         assertEquals("333", lastSms().getDestinationAddress());
         assertEquals(HELP, lastSms().getText());
         assertEquals("SMS Sent Successfully", text(alert, R.id.cautionText));
+    }
+
+    @Test
+    public void sendingByHandEndsTheCountdown() throws Exception {
+        writeProfile("Ann*1*Lee*2*111*3*222*4*333");
+        AlertInterface alert = open();
+        click(alert, "Send SMS now");
+        sms().clearLastSentTextMessageParams();
+        idle(120);
+        assertNull(lastSms());
+        assertEquals("SMS Sent Successfully", text(alert, R.id.cautionText));
+    }
+
+    @Test
+    public void aClosedAlertScreenStopsItsAlarmAndCountdown() throws Exception {
+        writeProfile("Ann*1*Lee*2*111*3*222*4*333");
+        start().pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        idle(120);
+        assertNull(lastSms());
     }
 
     @Test

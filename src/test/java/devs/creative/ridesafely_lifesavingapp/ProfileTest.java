@@ -2,7 +2,9 @@ package devs.creative.ridesafely_lifesavingapp;
 
 import static devs.creative.ridesafely_lifesavingapp.Phone.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -64,6 +66,15 @@ public class ProfileTest {
         assertEquals("333", sms().getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("To Download Ride Safely App click https://play.google.com/store/apps/details?id=devs.creative.ridesafely_lifesavingapp",
                 sms().getLastSentTextMessageParams().getText());
+    }
+
+    @Test
+    public void tellContactsAsksForSmsWhenOnlyStorageIsAllowed() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShowUserDetails show = Robolectric.setupActivity(ShowUserDetails.class);
+        click(show, "Tell contacts");
+        assertNotNull(shadowOf(show).getLastRequestedPermission());
+        assertEquals(Manifest.permission.SEND_SMS, shadowOf(show).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

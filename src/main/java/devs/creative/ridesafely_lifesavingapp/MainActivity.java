@@ -57,9 +57,8 @@ public class MainActivity extends Activity implements SensorEventListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate and setContentView, or it is not applied.
-        sharedPreferences=getSharedPreferences("RideSafeData", 0);
-        Boolean val = sharedPreferences.getBoolean("Theme", false);
-        if( val) { setTheme(R.style.darkTheme); } else { setTheme(R.style.appTheme); }
+        sharedPreferences=getSharedPreferences("RideSafeData", MODE_PRIVATE);
+        if(sharedPreferences.getBoolean("Theme", false)) { setTheme(R.style.darkTheme); } else { setTheme(R.style.appTheme); }
         super.onCreate(savedInstanceState); setContentView(R.layout.activity_main);
         CompassImage = (ImageView) findViewById(R.id.compass_image);view_gps_accuracy =(TextView) findViewById(R.id.display_gps_accuracy);
         view_gps_speed =(TextView) findViewById(R.id.display_gps_speed);view_gps_maxspeed =(TextView) findViewById(R.id.display_gps_maxspeed);
@@ -73,7 +72,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         activity=this;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
         ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},1);
-        } sharedPreferences=getSharedPreferences("RideSafeData", 0); editor=sharedPreferences.edit();
+        } sharedPreferences=getSharedPreferences("RideSafeData", MODE_PRIVATE); editor=sharedPreferences.edit();
         orientationScreen=sharedPreferences.getString("orientation","N/A"); distanceCovered=sharedPreferences.getFloat("dist",0);
         if(orientationScreen.equals("Portrait")) { setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); orientationScreen="Portrait";
         } else { setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); orientationScreen="Landscape"; } MobileAds.initialize(getApplicationContext(),"ca-app-pub-0000000000000000/0000000000");
@@ -96,17 +95,17 @@ public class MainActivity extends Activity implements SensorEventListener {
     LocationListener locationListenerGPS = new LocationListener() { @Override public void onLocationChanged(Location location) {
             lat = String.valueOf(location.getLatitude()); lng= String.valueOf(location.getLongitude());
             // The speed is taken first, so the top speed below compares this fix, not the one before.
-            if(location.hasSpeed()) {currentSpeedmps = (float) location.getSpeed();currentSpeedN =(float)(location.getSpeed()*3.6); }
-                String strAccuracy = String.valueOf(location.getAccuracy()); if(location.hasAccuracy()) {
+            if(location.hasSpeed()) {currentSpeedmps = location.getSpeed();currentSpeedN =(float)(location.getSpeed()*3.6); }
+                if(location.hasAccuracy()) {
                     SpannableString s = new SpannableString(String.format("%.0f", location.getAccuracy()) + "m");
                     s.setSpan(new RelativeSizeSpan(.75f), s.length() - 1,s.length(), 0); view_gps_accuracy.setText(s);
                     // Each fix better than 15 m starts a 2 s timer that adds speed × 2 s, matching
                     // the 2000 ms update interval: 5 m/s adds 10 m.
                     if (location.getAccuracy() < 15) { new CountDownTimer(2000,2000) { @Override public void onTick(long millisUntilFinished) { }
-                            @Override public void onFinish() { distanceM = currentSpeedmps * ((float)2.00);
+                            @Override public void onFinish() { distanceM = currentSpeedmps * 2;
                                 distanceCovered =distanceCovered+distanceM;
                                 editor.putFloat("dist", distanceCovered );editor.commit();
-                                SpannableString s = new SpannableString(String.format("%.3f", distanceCovered/(float)1000 * oneUnit) +distUnitThousand);
+                                SpannableString s = new SpannableString(String.format("%.3f", distanceCovered/1000 * oneUnit) +distUnitThousand);
                                 // The last two characters are the unit ("Km" or "mi"), shrunk
                                 // relative to the number.
                                 s.setSpan(new RelativeSizeSpan(.75f), s.length() - 2, s.length(), 0); view_gps_distancecover.setText(s);
@@ -121,7 +120,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                         s1.setSpan(new RelativeSizeSpan(.75f), s1.length() - 4, s1.length(), 0);
                         view_gps_maxspeed.setText(s1); }
                 } if(location.hasSpeed()) {
-                    String vals = String.format(Locale.ENGLISH, "%.0f", currentSpeedN*oneUnit) + speedUnit; SpannableString s = new SpannableString(vals);
+                    SpannableString s = new SpannableString(String.format(Locale.ENGLISH, "%.0f", currentSpeedN*oneUnit) + speedUnit);
                     // The span covers the last four characters, which matches both "km/h" and
                     // "mi/h"; a unit of another length would be sized wrongly.
                     s.setSpan(new RelativeSizeSpan(.25f), s.length() - 4, s.length(), 0); view_gps_speed.setText(s);
@@ -166,8 +165,8 @@ public class MainActivity extends Activity implements SensorEventListener {
         } Boolean mphChecked = sharedPreferences.getBoolean("mphChecked", false);
         // oneUnit converts km to miles. distUnitThousand is the suffix for the distance shown in
         // thousands of metres.
-        if(mphChecked) { oneUnit = (float)0.62137119; distUnit= "mi"; distUnitThousand = "mi"; speedUnit= "mi/h"; } else
-        { oneUnit=(float)1; distUnit="m"; distUnitThousand = "Km"; speedUnit="km/h"; }
+        if(mphChecked) { oneUnit = 0.62137119f; distUnit= "mi"; distUnitThousand = "mi"; speedUnit= "mi/h"; } else
+        { oneUnit=1; distUnit="m"; distUnitThousand = "Km"; speedUnit="km/h"; }
         if(toggleButVal==1) { text_alert.setVisibility(View.GONE);
             mSensorManager.registerListener(MainActivity.this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);
             mSensorManager.registerListener(MainActivity.this, mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),SensorManager.SENSOR_DELAY_NORMAL);
@@ -195,14 +194,13 @@ public class MainActivity extends Activity implements SensorEventListener {
             mGeomagnetic[1] = event.values[1]; mGeomagnetic[2] = event.values[2]; mGeomagnetic=event.values.clone(); }
         if (mGravity != null && mGeomagnetic != null) { float R[] = new float[9]; float I[] = new float[9];
             boolean success = SensorManager.getRotationMatrix(R, I, mGravity, mGeomagnetic);
-            if (success) { float remapR[]= new float[9]; int axisX=-1,axisY=-1;
-                // Axis values 1, 2 and 3 are SensorManager.AXIS_X, AXIS_Y and AXIS_Z.
+            if (success) { float remapR[]= new float[9];
                 // orientationScreen is always "Portrait" or "Landscape" after onCreate, so remapR
                 // is always filled.
-                if (orientationScreen.equals("Portrait")) { axisX =1; axisY=2;
-                    SensorManager.remapCoordinateSystem(R, axisX, axisY, remapR); }
-                if (orientationScreen.equals("Landscape")) { axisX =2; axisY=3;
-                    SensorManager.remapCoordinateSystem(R, axisX, axisY, remapR); } float orientation[] = new float[9];
+                if (orientationScreen.equals("Portrait")) {
+                    SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_X, SensorManager.AXIS_Y, remapR); }
+                if (orientationScreen.equals("Landscape")) {
+                    SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_Y, SensorManager.AXIS_Z, remapR); } float orientation[] = new float[9];
                 // 57.29577951 is 180/π, converting radians to degrees. getOrientation fills only
                 // the first three entries.
                 SensorManager.getOrientation(remapR, orientation); azimuth = orientation[0]
@@ -214,40 +212,40 @@ public class MainActivity extends Activity implements SensorEventListener {
                 // angles are relative to riding posture.
                 CrashStatus.setVisibility(View.VISIBLE); if(isFirstMeasure) { firstRollValue=roll1;
                     firstPitchValue=pitch1;  isFirstMeasure=false; isSecondMeasure=true; }
-                if(isSecondMeasure && currentSpeedmps>=(3)) { firstRollValue=roll1;
-                    firstPitchValue=pitch1;isSecondMeasure=false; Toast.makeText(getApplicationContext(),"2-steps "+"Calibration Done",Toast.LENGTH_SHORT).show(); }
+                if(isSecondMeasure && currentSpeedmps>=3) { firstRollValue=roll1;
+                    firstPitchValue=pitch1;isSecondMeasure=false; Toast.makeText(getApplicationContext(),"2-steps Calibration Done",Toast.LENGTH_SHORT).show(); }
                 pitch=Math.round(pitch1-firstPitchValue); roll=Math.round(roll1-firstRollValue); }
             if(acceltotal>maxAccelTotal) { maxAccelTotal = acceltotal;  }
             // Acceleration magnitude includes gravity, so a device at rest reads about 9.8. The
             // limits 29.43 and 39.24 equal 3 and 4 times 9.81 m/s², the higher one applying above
             // 20 km/h. Every sample over the limit starts another timer, and all timers share j
             // and k.
-            if(currentSpeedN<=(20)) { if(acceltotal > (29.43)) { CrashStatus.setVisibility(View.VISIBLE); CrashStatus.setText("Acceleration detected" +maxAccelTotal); initialCheck(); } }
-            else if(currentSpeedN>(20)) {  if(acceltotal > (39.24)) { CrashStatus.setVisibility(View.VISIBLE); CrashStatus.setText("Acceleration detected" +maxAccelTotal); initialCheck(); } }
+            if(currentSpeedN<=20) { if(acceltotal > 29.43) { CrashStatus.setVisibility(View.VISIBLE); CrashStatus.setText("Acceleration detected" +maxAccelTotal); initialCheck(); } }
+            else if(currentSpeedN>20) {  if(acceltotal > 39.24) { CrashStatus.setVisibility(View.VISIBLE); CrashStatus.setText("Acceleration detected" +maxAccelTotal); initialCheck(); } }
             // k reaches 4 only when an initial check ended with k == 3. The first tick of
             // finalCheck overwrites k with 1 or 2, so it is not started again by later samples.
             if(k==4) { finalCheck( ); } }  }
-    private void initialCheck() { new CountDownTimer(5000,(1000)) { @Override public void onTick(long millisUntilFinished) {
+    private void initialCheck() { new CountDownTimer(5000,1000) { @Override public void onTick(long millisUntilFinished) {
             // && binds tighter than ||. maxAccelTotal is the peak since the last reset, so once it
             // passed 6 × 9.8 = 58.8 every tick counts toward j.
-            if(roll>(50) || maxAccelTotal>(6.0 * 9.8) && roll < (50)) { j++; CrashStatus.setText("Detecting Lean Angle " + roll); if(j==5) {k=(3);}
-            }  else if (roll < (-50) || maxAccelTotal > (6.0 * 9.8)) {  j++;
-                CrashStatus.setText("Detecting Lean Angle " + roll); if(j==5) {k=(3);}
-            } } @Override public void onFinish() { if(k==3) { k=(4); }
+            if(roll>50 || maxAccelTotal>(6.0 * 9.8) && roll < 50) { j++; CrashStatus.setText("Detecting Lean Angle " + roll); if(j==5) {k=3;}
+            }  else if (roll < -50 || maxAccelTotal > (6.0 * 9.8)) {  j++;
+                CrashStatus.setText("Detecting Lean Angle " + roll); if(j==5) {k=3;}
+            } } @Override public void onFinish() { if(k==3) { k=4; }
             // Only a check that nothing confirmed resets; one ending after another confirmed (k 4,
             // or 1 and 2 during the final check) leaves the state to it.
             else if(k==0) { j=0; k=0; maxAccelTotal=0; CrashStatus.setText("All ok");  CrashStatus.setVisibility(View.INVISIBLE); } }     }.start(); }
-    private void finalCheck() { new CountDownTimer(10000,(1000)) { @Override public void onTick(long millisUntilFinished) {
+    private void finalCheck() { new CountDownTimer(10000,1000) { @Override public void onTick(long millisUntilFinished) {
             // A crash needs a strong lean (beyond ±45°) or an earlier peak, and also near
             // standstill: under 10 km/h and total acceleration under 10 m/s², about gravity alone.
-            if((roll < (-45) || maxAccelTotal > ((6)*9.8)) && currentSpeedN <(10) && acceltotal<(10)) { CrashStatus.setVisibility(View.VISIBLE);
-                CrashStatus.setText("Detecting Crash... " + maxAccelTotal); k=(2);
-            } else if((roll > 45 || maxAccelTotal > ((6)*9.8)) && currentSpeedN <(10) && acceltotal<(10)) { CrashStatus.setVisibility(View.VISIBLE);
-                CrashStatus.setText("Detecting Crash... " +maxAccelTotal); k=(2);
-            } else {k=(1);}
+            if((roll < -45 || maxAccelTotal > (6*9.8)) && currentSpeedN <10 && acceltotal<10) { CrashStatus.setVisibility(View.VISIBLE);
+                CrashStatus.setText("Detecting Crash... " + maxAccelTotal); k=2;
+            } else if((roll > 45 || maxAccelTotal > (6*9.8)) && currentSpeedN <10 && acceltotal<10) { CrashStatus.setVisibility(View.VISIBLE);
+                CrashStatus.setText("Detecting Crash... " +maxAccelTotal); k=2;
+            } else {k=1;}
         } @Override public void onFinish() {
             // Only the state left by the last tick decides the outcome.
-            if(k==(2)) { CrashStatus.setText("Crash Detected!!! "+maxAccelTotal);
+            if(k==2) { CrashStatus.setText("Crash Detected!!! "+maxAccelTotal);
                 // lat and lng are Strings, so before any fix String.valueOf passes the text
                 // "null".
                 Intent intent = new Intent(MainActivity.this, AlertInterface.class); intent.putExtra("Lat", String.valueOf(lat));

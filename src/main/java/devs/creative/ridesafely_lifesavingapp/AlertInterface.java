@@ -147,7 +147,7 @@ boolean doubleBackToExitPressedOnce;
        sendingSMS();
     }
 
-    int sent=0;
+    int failed=0;
 
     /**
      * Sends the same text to each number in its own try block, so a failure on one number does not
@@ -155,7 +155,7 @@ boolean doubleBackToExitPressedOnce;
      */
     private void sendingSMS() {
         // count failures of this attempt only
-        sent=0;
+        failed=0;
         // The coordinates go into the map query as "q=lat,lng", for example q=12.5,77.6.
         String sms="Help! "+ textFirstName +" have met with an accident at http://maps.google.com/?q="+lat+","+lng;
         try
@@ -168,7 +168,7 @@ boolean doubleBackToExitPressedOnce;
         {
             Toast.makeText(getApplicationContext(), "SMS Fail. Please try again!", Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            sent++;
+            failed++;
         }
 
         try
@@ -181,7 +181,7 @@ boolean doubleBackToExitPressedOnce;
         {
             Toast.makeText(getApplicationContext(), "SMS Fail. Please try again!", Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            sent++;
+            failed++;
         }
 
         try
@@ -194,10 +194,10 @@ boolean doubleBackToExitPressedOnce;
         {
             Toast.makeText(getApplicationContext(), "SMS Fail. Please try again!", Toast.LENGTH_LONG).show();
             e.printStackTrace();
-            sent++;
+            failed++;
         }
         // Failure is shown only when all three sends threw. One success is reported as sent.
-        if(sent==3)
+        if(failed==3)
             cautionText.setText("SMS Fail. Please try again!");
 
         else
@@ -207,7 +207,7 @@ boolean doubleBackToExitPressedOnce;
 
     public void nearbyHosp(View view) {
         String uri = "http://maps.google.com/maps?q=hospital&mrt=yp&sll="+lat+","+lng+" (Nearby Hospital)";
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(uri));
 
         intent.setClassName("com.google.android.apps.maps",
